@@ -1,0 +1,340 @@
+package com.melveren.org.chromium.net;
+
+import android.content.Context;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+/**
+ * Base for engines whose request builders come only from concrete subclasses; the getters below
+ * return fixed defaults unless overridden.
+ */
+public abstract class NetEngine extends NetEngineBase {
+
+
+    @Override
+    public abstract com.melveren.org.chromium.net.RequestContext.RequestBuilder newRequestBuilder(String method, com.melveren.org.chromium.net.RequestCallbacks.RequestCallback callback, Executor executor);
+
+    /**
+     * Most setters forward to NetEngineBaseBuilder through super, but setPriority, setEnableDns
+     * and build call the engineBuilder field directly.
+     */
+    public static class NetEngineBuilder extends NetEngineBaseBuilder {
+        public NetEngineBuilder(EngineContext context) {
+            super(context);
+        }
+
+        public NetEngineBuilder(Context context) {
+            super(context);
+        }
+
+
+        public NetEngineBuilder setDiscardEnabled(boolean b) {
+            return this;
+        }
+
+
+        public NetEngineBuilder setPriority(int i) {
+            engineBuilder.setPriority(i);
+            return this;
+        }
+
+        /**
+         * The engine returned is whatever engineBuilder produces, so it depends on that builder's
+         * state, not on anything held in this class.
+         */
+        public NetEngine build() {
+            return engineBuilder.build();
+        }
+
+        /**
+         * Each setter hands back this typed as NetEngineBuilder so a chain keeps this type through
+         * to build.
+         */
+        public NetEngineBuilder setLibraryName(String str) {
+            super.setLibraryName(str);
+            return this;
+        }
+
+        public NetEngineBuilder setAppInfoProvider(TTAppInfoProvider tTAppInfoProvider) {
+            super.setAppInfoProvider(tTAppInfoProvider);
+            return this;
+        }
+
+        public NetEngineBuilder setDurationOption(int option, long value) {
+            super.setDurationOption(option, value);
+            return this;
+        }
+
+        public NetEngineBuilder setTimeoutMillis(long j) {
+            super.setTimeoutMillis(j);
+            return this;
+        }
+
+        public NetEngineBuilder setQuicOptions(QuicOptions quicOptions) {
+            super.setQuicOptions(quicOptions);
+            return this;
+        }
+
+        public NetEngineBuilder setCacheOptions(CacheOptions cacheOptions) {
+            super.setCacheOptions(cacheOptions);
+            return this;
+        }
+
+        public NetEngineBuilder setUserAgentSuffix(String str) {
+            super.setUserAgentSuffix(str);
+            return this;
+        }
+
+        public NetEngineBuilder setRequestFilter(String str) {
+            super.setRequestFilter(str);
+            return this;
+        }
+
+        public NetEngineBuilder setHostPortRange(String str, int i, int i2) {
+            super.setHostPortRange(str, i, i2);
+            return this;
+        }
+
+        public NetEngineBuilder setQuicHostWhitelist(String str) {
+            super.setQuicHostWhitelist(str);
+            return this;
+        }
+
+        public NetEngineBuilder setEventListener(RequestListener requestListener) {
+            super.setEventListener(requestListener);
+            return this;
+        }
+
+        public NetEngineBuilder enableDefaultOptions() {
+            super.enableDefaultOptions();
+            return this;
+        }
+
+        public NetEngineBuilder setEnableNetLog(boolean z) {
+            super.setEnableNetLog(z);
+            return this;
+        }
+
+        public NetEngineBuilder setEnableSpdy(boolean z) {
+            super.setEnableSpdy(z);
+            return this;
+        }
+
+        public NetEngineBuilder setPinnedCertificates(ArrayList<byte[]> arrayList) {
+            super.setPinnedCertificates(arrayList);
+            return this;
+        }
+
+        public NetEngineBuilder setHostRules(String str) {
+            super.setHostRules(str);
+            return this;
+        }
+
+        public NetEngineBuilder setEnableDns(boolean z) {
+            engineBuilder.setEnableDns(z);
+            return this;
+        }
+
+        public NetEngineBuilder setEnableHttpCache(boolean z) {
+            super.setEnableHttpCache(z);
+            return this;
+        }
+
+        public NetEngineBuilder setCertPath(String str) {
+            super.setCertPath(str);
+            return this;
+        }
+
+        /**
+         * Keys are String arrays, which compare by identity, so a lookup matches only the same
+         * array instance, not one with equal contents.
+         */
+        public NetEngineBuilder setPublicKeyPinMap(Map<String[], Pair<byte[], byte[]>> map) {
+            super.setPublicKeyPinMap(map);
+            return this;
+        }
+
+        public NetEngineBuilder setEnableQuicHints(boolean z) {
+            super.setEnableQuicHints(z);
+            return this;
+        }
+
+        public NetEngineBuilder setEnableCache(boolean z) {
+            super.setEnableCache(z);
+            return this;
+        }
+
+        public NetEngineBuilder setProxyHost(String str) {
+            super.setProxyHost(str);
+            return this;
+        }
+    }
+
+    public void setHostResolverRule(String hostResolverRule, int maxThreads) {
+    }
+
+    public void setEnableQuic(boolean z) {
+    }
+
+    public void setTimeout(long j) {
+    }
+
+    public void setAcceptLanguage(String str) {
+    }
+
+    public void stopNetLog() {
+    }
+
+    public void setNetLogEnabled(boolean z) {
+    }
+
+    public void setLogLevel(int i) {
+    }
+
+    public void setStoragePath(String str) {
+    }
+
+    public void setQuicHint(String str, String str2, String str3, String str4, String str5, String str6) {
+    }
+
+    public void setCertificatePath(String str) {
+    }
+
+    public void setQuicTimeouts(long a, long b, long c, long d, long e, long f, long g, long h) {
+    }
+
+    public void setPublicKeyPins(String[] strArr, byte[] bArr, byte[] bArr2) {
+    }
+
+    public void addHostRule(String str, int port, String str2) {
+    }
+
+    /**
+     * Returns null rather than an empty list, so callers must null-check before iterating.
+     */
+    public List<Long> getRecentSampleTimes() {
+        return null;
+    }
+
+
+    /**
+     * -1 marks a count that this base class does not provide.
+     */
+    public int getActiveRequestCount() {
+        return -1;
+    }
+
+    public int getCacheSize() {
+        return -1;
+    }
+
+
+    public int getEngineState() {
+        return -1;
+    }
+
+
+    /**
+     * The base version returns null instead of throwing, so a null result is not a failed lookup.
+     */
+    public List<InetAddress> lookupHostAddresses(String str) throws IOException {
+        return null;
+    }
+
+    /**
+     * -1.0 is the no-data result shared by the double-valued metric getters.
+     */
+    public double getLatency(int i) {
+        return -1.0d;
+    }
+
+    public double getDoubleMetric(int i) {
+        return -1.0d;
+    }
+
+    public double getAverageRtt(int i) {
+        return -1.0d;
+    }
+
+    public int getMaxConnections() {
+        return -1;
+    }
+
+    /**
+     * Unlike the other counters, this returns 0 rather than -1.
+     */
+    public int getRequestCount() {
+        return 0;
+    }
+
+
+    public void setMetricsListener(RequestMetricsEntry requestMetricsEntry) {
+    }
+
+    public double getThroughput(int i) {
+        return -1.0d;
+    }
+
+    public void setUserAgent(String str) {
+    }
+
+    public int getConnectionType() {
+        return -1;
+    }
+
+
+    public void setProxyServer(String str) {
+    }
+
+    /**
+     * Also returns 0, not -1.
+     */
+    public int getPendingCount() {
+        return 0;
+    }
+
+    public int getLastErrorCode() {
+        return -1;
+    }
+
+    public void startNetLog() {
+    }
+
+    public void setPinnedCerts(String[] strArr, int i, int i2) {
+    }
+
+    public void shutdown() {
+    }
+
+    public void setHttp2Options(boolean z, String str, String str2, String str3, boolean z2, String str4) {
+    }
+
+
+    /**
+     * A fresh empty map is built on every call, so a caller can change it without affecting later
+     * results.
+     */
+    public Map<String, int[]> getHistogramCounts() {
+        return new HashMap();
+    }
+
+    public void setCertVerifierConfig(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
+    }
+
+    public void setEnableHttpCache(boolean z) {
+    }
+
+    /**
+     * Returns null, not an empty map, so callers must check before reading headers.
+     */
+    public Map<String, String> getHttpHeaders(String str) throws IOException {
+        return null;
+    }
+}

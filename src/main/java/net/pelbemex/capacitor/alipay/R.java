@@ -1,0 +1,8 @@
+package net.pelbemex.capacitor.alipay;
+
+public final class R {
+
+	private R() {
+	}
+
+}
