@@ -363,6 +363,7 @@ class TtsPlugin : Plugin(), SpeechListener {
 
     private fun speechStart(data: String) {
         mEngineStarted = true
+        AcquireAudioFocus()
         // Calls on mStreamPlayer are skipped while it is null.
         mStreamPlayer?.Start()
         notifyListeners("playbackStarted", true)

@@ -1,0 +1,7 @@
+package com.melveren.org.chromium.net;
+
+/**
+ * Hears of the network engine's request events.
+ */
+public interface RequestListener {
+}
