@@ -55,13 +55,20 @@ public class TtsPluginTest {
         assertTrue(replies.get(0).getBoolean("success"));
     }
 
+    /**
+     * The listener that TtsPlugin last asked for audio focus with.
+     */
+    private AudioManager.OnAudioFocusChangeListener focusListener() {
+        AudioManager audio = (AudioManager) page.activity.getSystemService(Context.AUDIO_SERVICE);
+        return shadowOf(audio).getLastAudioFocusRequest().listener;
+    }
+
     @Test
     public void loadRegistersThePluginWithItsEngineListenerAndFocusListener() throws Exception {
         assertTrue(page.activity.getBridge().getPlugin("TtsPlugin").getInstance() instanceof TtsPlugin);
         speak("s", "hello");
         assertEquals(1, count("playbackStarted"));
-        AudioManager audio = (AudioManager) page.activity.getSystemService(Context.AUDIO_SERVICE);
-        assertNotNull(shadowOf(audio).getLastAudioFocusRequest().listener);
+        assertNotNull(focusListener());
     }
 
     @Test
@@ -120,8 +127,7 @@ public class TtsPluginTest {
     @Test
     public void focusGainResumesOnceAfterATransientLossOnly() throws Exception {
         speak("s1", "hi");
-        AudioManager audio = (AudioManager) page.activity.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        AudioManager.OnAudioFocusChangeListener focus = focusListener();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         page.advance(1000);
         assertEquals(0, count("playbackFinished"));
