@@ -160,7 +160,7 @@ class TtsPlugin : Plugin(), SpeechListener {
 
         mSpeechEngine?.setOptionInt("tts_data_callback_mode", 2)
         mSpeechEngine?.setOptionString("tts_voice_online", voice)
-        mSpeechEngine?.setOptionString("tts_voice_type_online", "BV406_V2_streaming")
+        mSpeechEngine?.setOptionString("tts_voice_type_online", voice)
         mSpeechEngine?.setOptionBoolean("tts_enable_cache", false)
         mSpeechEngine?.setOptionString("tts_language_online", "")
         mSpeechEngine?.setOptionBoolean("tts_with_intent", false)
@@ -245,8 +245,8 @@ class TtsPlugin : Plugin(), SpeechListener {
         Log.i(TAG, "关闭引擎（同步）")
         Log.i(TAG, "Directive: DIRECTIVE_SYNC_STOP_ENGINE")
         // The synchronous stop ends any previous session before a new start, so a new request
-        // replaces rather than queues. Only a failure here throws, which makes startSynthesis
-        // reject.
+        // replaces rather than queues. A failure here or at the start throws, which makes
+        // startSynthesis reject.
         var engineResult = mSpeechEngine?.sendDirective(
             2001, ""
         )
@@ -260,9 +260,9 @@ class TtsPlugin : Plugin(), SpeechListener {
             1000,
             ""
         )
-        // A failed start is only logged, so startSynthesis still resolves in that case.
         if (engineResult == null || engineResult != 0) {
             Log.e(TAG, "发送启动引擎指令失败, $engineResult")
+            throw Exception("send directive start failed, $engineResult")
         }
     }
 

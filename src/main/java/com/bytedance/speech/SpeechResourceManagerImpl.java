@@ -50,7 +50,7 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
     public boolean useOnlineModel = true;
 
     // stats
-    public SpeechLogTracker tracker = null;
+    public SpeechLogTracker tracker = SpeechLogTracker.getInstance();
 
     // Default version
     public final Map<String, String> defaultVersions = new HashMap<String, String>() {
@@ -92,7 +92,7 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
         // kept and lowercased after it.
         String g1 = matcher.group(1).replaceAll("_", "-");
         int g1Size = g1.length();
-        String suffix = lang.substring(g1Size);
+        String suffix = lang.substring(matcher.start(1) + g1Size);
 
         return voicePrefix + g1.toLowerCase() + suffix.toLowerCase();
     }

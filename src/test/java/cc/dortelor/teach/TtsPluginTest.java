@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.bytedance.speech.speechengine.SpeechEngine;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * TtsPlugin's jobs as the web page reaches them: through MainActivity, Capacitor's bridge and the
@@ -95,6 +99,20 @@ public class TtsPluginTest {
         // The second start stopped the first session before starting its own.
         assertEquals(2, count("playbackStopped"));
         assertEquals(3, count("playbackStarted"));
+
+        Object plugin = page.activity.getBridge().getPlugin("TtsPlugin").getInstance();
+        page.call("s4", "startSynthesis", "{\"text\":\"hi\",\"voice\":\"BV700_streaming\"}");
+        Map<String, Object> options = ReflectionHelpers.getField(ReflectionHelpers.getField(plugin, "mSpeechEngine"), "options");
+        assertEquals("BV700_streaming", options.get("tts_voice_type_online"));
+
+        ReflectionHelpers.setField(plugin, "mSpeechEngine", new SpeechEngine() {
+            @Override
+            public int sendDirective(int directive, String data) {
+                return directive == 1000 ? -1 : 0;
+            }
+        });
+        speak("s5", "hi");
+        assertEquals("send directive start failed, -1", error("s5"));
     }
 
     @Test

@@ -157,8 +157,23 @@ public class SpeechResourceManagerTest {
 
     @Test
     public void languageNamesMapToModelNames() {
-        manager.setTtsLanguage(new String[]{"CN_EN", "zh_CN", "en-US_ab-CD", "123"});
-        assertEquals(Arrays.asList("aispeech_tts_zh-cn", "aispeech_tts_en-us_ab-cd"), manager.ttsLanguages);
+        manager.setTtsLanguage(new String[]{"CN_EN", "zh_CN", "en-US_ab-CD", "123", " JA_JP"});
+        assertEquals(Arrays.asList("aispeech_tts_zh-cn", "aispeech_tts_en-us_ab-cd", "aispeech_tts_ja-jp"), manager.ttsLanguages);
+    }
+
+    @Test
+    public void callsBeforeInitWarnAndFailWithoutCrashing() throws Exception {
+        EngineConfig config = EngineManager.getConfig();
+        EngineManager.init(null);
+        try {
+            SpeechResourceManagerImpl fresh = new SpeechResourceManagerImpl();
+            fresh.setTtsLanguage(new String[]{"ZH_CN"});
+            fresh.setTtsVoiceType(new String[]{"teacher"});
+            assertFalse(fresh.extractResource("ZH_CN"));
+            assertFalse(checkUpdate(listener -> fresh.checkResourceUpdate("aispeech_tts_zh-cn", listener)));
+        } finally {
+            EngineManager.init(config);
+        }
     }
 
     @Test
