@@ -19,7 +19,7 @@ public abstract class NetEngine extends NetEngineBase {
 
 
     @Override
-    public abstract com.melveren.org.chromium.net.RequestContext.RequestBuilder newRequestBuilder(String method, com.melveren.org.chromium.net.RequestCallbacks.RequestCallback callback, Executor executor);
+    public abstract RequestContext.RequestBuilder newRequestBuilder(String method, RequestCallbacks.RequestCallback callback, Executor executor);
 
     /**
      * Most setters forward to NetEngineBaseBuilder through super, but setPriority, setEnableDns
@@ -322,7 +322,7 @@ public abstract class NetEngine extends NetEngineBase {
      * results.
      */
     public Map<String, int[]> getHistogramCounts() {
-        return new HashMap();
+        return new HashMap<>();
     }
 
     public void setCertVerifierConfig(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
