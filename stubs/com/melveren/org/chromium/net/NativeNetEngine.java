@@ -47,20 +47,20 @@ public class NativeNetEngine extends NetEngine {
         }
 
 
-        public void setLibraryName(String str) {
-            options.put("libraryName", str);
+        public void setLibraryName(String libraryName) {
+            options.put("libraryName", libraryName);
         }
 
-        public void setAppInfoProvider(TTAppInfoProvider tTAppInfoProvider) {
-            options.put("appInfoProvider", tTAppInfoProvider);
+        public void setAppInfoProvider(TTAppInfoProvider appInfoProvider) {
+            options.put("appInfoProvider", appInfoProvider);
         }
 
         public void setDurationOption(int option, long value) {
             options.put("durationOption." + option, value);
         }
 
-        public void setTimeoutMillis(long j) {
-            options.put("timeoutMillis", j);
+        public void setTimeoutMillis(long timeoutMillis) {
+            options.put("timeoutMillis", timeoutMillis);
         }
 
         public void setQuicOptions(QuicOptions quicOptions) {
@@ -71,20 +71,20 @@ public class NativeNetEngine extends NetEngine {
             options.put("cacheOptions", cacheOptions);
         }
 
-        public void setUserAgentSuffix(String str) {
-            options.put("userAgentSuffix", str);
+        public void setUserAgentSuffix(String userAgentSuffix) {
+            options.put("userAgentSuffix", userAgentSuffix);
         }
 
-        public void setRequestFilter(String str) {
-            options.put("requestFilter", str);
+        public void setRequestFilter(String requestFilter) {
+            options.put("requestFilter", requestFilter);
         }
 
         public void setHostPortRange(String str, int i, int i2) {
             options.put("hostPortRange", str + ":" + i + "-" + i2);
         }
 
-        public void setQuicHostWhitelist(String str) {
-            options.put("quicHostWhitelist", str);
+        public void setQuicHostWhitelist(String quicHostWhitelist) {
+            options.put("quicHostWhitelist", quicHostWhitelist);
         }
 
         public void setEventListener(RequestListener requestListener) {
@@ -95,52 +95,52 @@ public class NativeNetEngine extends NetEngine {
             options.put("defaultOptions", true);
         }
 
-        public void setEnableNetLog(boolean z) {
-            options.put("enableNetLog", z);
+        public void setEnableNetLog(boolean enabled) {
+            options.put("enableNetLog", enabled);
         }
 
-        public void setEnableSpdy(boolean z) {
-            options.put("enableSpdy", z);
+        public void setEnableSpdy(boolean enabled) {
+            options.put("enableSpdy", enabled);
         }
 
-        public void setPinnedCertificates(ArrayList<byte[]> arrayList) {
-            options.put("pinnedCertificates", arrayList);
+        public void setPinnedCertificates(ArrayList<byte[]> certificates) {
+            options.put("pinnedCertificates", certificates);
         }
 
-        public void setHostRules(String str) {
-            options.put("hostRules", str);
+        public void setHostRules(String hostRules) {
+            options.put("hostRules", hostRules);
         }
 
-        public void setEnableHttpCache(boolean z) {
-            options.put("enableHttpCache", z);
+        public void setEnableHttpCache(boolean enabled) {
+            options.put("enableHttpCache", enabled);
         }
 
-        public void setCertPath(String str) {
-            options.put("certPath", str);
+        public void setCertPath(String certPath) {
+            options.put("certPath", certPath);
         }
 
         public void setPublicKeyPinMap(Map<String[], Pair<byte[], byte[]>> map) {
             options.put("publicKeyPinMap", map);
         }
 
-        public void setEnableQuicHints(boolean z) {
-            options.put("enableQuicHints", z);
+        public void setEnableQuicHints(boolean enabled) {
+            options.put("enableQuicHints", enabled);
         }
 
-        public void setEnableCache(boolean z) {
-            options.put("enableCache", z);
+        public void setEnableCache(boolean enabled) {
+            options.put("enableCache", enabled);
         }
 
-        public void setProxyHost(String str) {
-            options.put("proxyHost", str);
+        public void setProxyHost(String proxyHost) {
+            options.put("proxyHost", proxyHost);
         }
 
-        public void setPriority(int i) {
-            options.put("priority", i);
+        public void setPriority(int priority) {
+            options.put("priority", priority);
         }
 
-        public void setEnableDns(boolean z) {
-            options.put("enableDns", z);
+        public void setEnableDns(boolean enabled) {
+            options.put("enableDns", enabled);
         }
     }
 }

@@ -35,13 +35,13 @@ public abstract class NetEngine extends NetEngineBase {
         }
 
 
-        public NetEngineBuilder setDiscardEnabled(boolean b) {
+        public NetEngineBuilder setDiscardEnabled(boolean enabled) {
             return this;
         }
 
 
-        public NetEngineBuilder setPriority(int i) {
-            engineBuilder.setPriority(i);
+        public NetEngineBuilder setPriority(int priority) {
+            engineBuilder.setPriority(priority);
             return this;
         }
 
@@ -57,13 +57,13 @@ public abstract class NetEngine extends NetEngineBase {
          * Each setter hands back this typed as NetEngineBuilder so a chain keeps this type through
          * to build.
          */
-        public NetEngineBuilder setLibraryName(String str) {
-            super.setLibraryName(str);
+        public NetEngineBuilder setLibraryName(String libraryName) {
+            super.setLibraryName(libraryName);
             return this;
         }
 
-        public NetEngineBuilder setAppInfoProvider(TTAppInfoProvider tTAppInfoProvider) {
-            super.setAppInfoProvider(tTAppInfoProvider);
+        public NetEngineBuilder setAppInfoProvider(TTAppInfoProvider appInfoProvider) {
+            super.setAppInfoProvider(appInfoProvider);
             return this;
         }
 
@@ -72,8 +72,8 @@ public abstract class NetEngine extends NetEngineBase {
             return this;
         }
 
-        public NetEngineBuilder setTimeoutMillis(long j) {
-            super.setTimeoutMillis(j);
+        public NetEngineBuilder setTimeoutMillis(long timeoutMillis) {
+            super.setTimeoutMillis(timeoutMillis);
             return this;
         }
 
@@ -87,13 +87,13 @@ public abstract class NetEngine extends NetEngineBase {
             return this;
         }
 
-        public NetEngineBuilder setUserAgentSuffix(String str) {
-            super.setUserAgentSuffix(str);
+        public NetEngineBuilder setUserAgentSuffix(String userAgentSuffix) {
+            super.setUserAgentSuffix(userAgentSuffix);
             return this;
         }
 
-        public NetEngineBuilder setRequestFilter(String str) {
-            super.setRequestFilter(str);
+        public NetEngineBuilder setRequestFilter(String requestFilter) {
+            super.setRequestFilter(requestFilter);
             return this;
         }
 
@@ -102,8 +102,8 @@ public abstract class NetEngine extends NetEngineBase {
             return this;
         }
 
-        public NetEngineBuilder setQuicHostWhitelist(String str) {
-            super.setQuicHostWhitelist(str);
+        public NetEngineBuilder setQuicHostWhitelist(String quicHostWhitelist) {
+            super.setQuicHostWhitelist(quicHostWhitelist);
             return this;
         }
 
@@ -117,38 +117,38 @@ public abstract class NetEngine extends NetEngineBase {
             return this;
         }
 
-        public NetEngineBuilder setEnableNetLog(boolean z) {
-            super.setEnableNetLog(z);
+        public NetEngineBuilder setEnableNetLog(boolean enabled) {
+            super.setEnableNetLog(enabled);
             return this;
         }
 
-        public NetEngineBuilder setEnableSpdy(boolean z) {
-            super.setEnableSpdy(z);
+        public NetEngineBuilder setEnableSpdy(boolean enabled) {
+            super.setEnableSpdy(enabled);
             return this;
         }
 
-        public NetEngineBuilder setPinnedCertificates(ArrayList<byte[]> arrayList) {
-            super.setPinnedCertificates(arrayList);
+        public NetEngineBuilder setPinnedCertificates(ArrayList<byte[]> certificates) {
+            super.setPinnedCertificates(certificates);
             return this;
         }
 
-        public NetEngineBuilder setHostRules(String str) {
-            super.setHostRules(str);
+        public NetEngineBuilder setHostRules(String hostRules) {
+            super.setHostRules(hostRules);
             return this;
         }
 
-        public NetEngineBuilder setEnableDns(boolean z) {
-            engineBuilder.setEnableDns(z);
+        public NetEngineBuilder setEnableDns(boolean enabled) {
+            engineBuilder.setEnableDns(enabled);
             return this;
         }
 
-        public NetEngineBuilder setEnableHttpCache(boolean z) {
-            super.setEnableHttpCache(z);
+        public NetEngineBuilder setEnableHttpCache(boolean enabled) {
+            super.setEnableHttpCache(enabled);
             return this;
         }
 
-        public NetEngineBuilder setCertPath(String str) {
-            super.setCertPath(str);
+        public NetEngineBuilder setCertPath(String certPath) {
+            super.setCertPath(certPath);
             return this;
         }
 
@@ -161,18 +161,18 @@ public abstract class NetEngine extends NetEngineBase {
             return this;
         }
 
-        public NetEngineBuilder setEnableQuicHints(boolean z) {
-            super.setEnableQuicHints(z);
+        public NetEngineBuilder setEnableQuicHints(boolean enabled) {
+            super.setEnableQuicHints(enabled);
             return this;
         }
 
-        public NetEngineBuilder setEnableCache(boolean z) {
-            super.setEnableCache(z);
+        public NetEngineBuilder setEnableCache(boolean enabled) {
+            super.setEnableCache(enabled);
             return this;
         }
 
-        public NetEngineBuilder setProxyHost(String str) {
-            super.setProxyHost(str);
+        public NetEngineBuilder setProxyHost(String proxyHost) {
+            super.setProxyHost(proxyHost);
             return this;
         }
     }
@@ -180,31 +180,31 @@ public abstract class NetEngine extends NetEngineBase {
     public void setHostResolverRule(String hostResolverRule, int maxThreads) {
     }
 
-    public void setEnableQuic(boolean z) {
+    public void setEnableQuic(boolean enabled) {
     }
 
-    public void setTimeout(long j) {
+    public void setTimeout(long timeout) {
     }
 
-    public void setAcceptLanguage(String str) {
+    public void setAcceptLanguage(String acceptLanguage) {
     }
 
     public void stopNetLog() {
     }
 
-    public void setNetLogEnabled(boolean z) {
+    public void setNetLogEnabled(boolean enabled) {
     }
 
-    public void setLogLevel(int i) {
+    public void setLogLevel(int level) {
     }
 
-    public void setStoragePath(String str) {
+    public void setStoragePath(String path) {
     }
 
     public void setQuicHint(String str, String str2, String str3, String str4, String str5, String str6) {
     }
 
-    public void setCertificatePath(String str) {
+    public void setCertificatePath(String path) {
     }
 
     public void setQuicTimeouts(long a, long b, long c, long d, long e, long f, long g, long h) {
@@ -244,7 +244,7 @@ public abstract class NetEngine extends NetEngineBase {
     /**
      * The base version returns null instead of throwing, so a null result is not a failed lookup.
      */
-    public List<InetAddress> lookupHostAddresses(String str) throws IOException {
+    public List<InetAddress> lookupHostAddresses(String host) throws IOException {
         return null;
     }
 
@@ -282,7 +282,7 @@ public abstract class NetEngine extends NetEngineBase {
         return -1.0d;
     }
 
-    public void setUserAgent(String str) {
+    public void setUserAgent(String userAgent) {
     }
 
     public int getConnectionType() {
@@ -290,7 +290,7 @@ public abstract class NetEngine extends NetEngineBase {
     }
 
 
-    public void setProxyServer(String str) {
+    public void setProxyServer(String proxyServer) {
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class NetEngine extends NetEngineBase {
     public void setCertVerifierConfig(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
     }
 
-    public void setEnableHttpCache(boolean z) {
+    public void setEnableHttpCache(boolean enabled) {
     }
 
     /**

@@ -22,13 +22,13 @@ public class NetEngineBaseBuilder {
     }
 
 
-    public NetEngineBaseBuilder setLibraryName(String str) {
-        engineBuilder.setLibraryName(str);
+    public NetEngineBaseBuilder setLibraryName(String libraryName) {
+        engineBuilder.setLibraryName(libraryName);
         return this;
     }
 
-    public NetEngineBaseBuilder setAppInfoProvider(TTAppInfoProvider tTAppInfoProvider) {
-        engineBuilder.setAppInfoProvider(tTAppInfoProvider);
+    public NetEngineBaseBuilder setAppInfoProvider(TTAppInfoProvider appInfoProvider) {
+        engineBuilder.setAppInfoProvider(appInfoProvider);
         return this;
     }
 
@@ -37,8 +37,8 @@ public class NetEngineBaseBuilder {
         return this;
     }
 
-    public NetEngineBaseBuilder setTimeoutMillis(long j) {
-        engineBuilder.setTimeoutMillis(j);
+    public NetEngineBaseBuilder setTimeoutMillis(long timeoutMillis) {
+        engineBuilder.setTimeoutMillis(timeoutMillis);
         return this;
     }
 
@@ -52,13 +52,13 @@ public class NetEngineBaseBuilder {
         return this;
     }
 
-    public NetEngineBaseBuilder setUserAgentSuffix(String str) {
-        engineBuilder.setUserAgentSuffix(str);
+    public NetEngineBaseBuilder setUserAgentSuffix(String userAgentSuffix) {
+        engineBuilder.setUserAgentSuffix(userAgentSuffix);
         return this;
     }
 
-    public NetEngineBaseBuilder setRequestFilter(String str) {
-        engineBuilder.setRequestFilter(str);
+    public NetEngineBaseBuilder setRequestFilter(String requestFilter) {
+        engineBuilder.setRequestFilter(requestFilter);
         return this;
     }
 
@@ -67,8 +67,8 @@ public class NetEngineBaseBuilder {
         return this;
     }
 
-    public NetEngineBaseBuilder setQuicHostWhitelist(String str) {
-        engineBuilder.setQuicHostWhitelist(str);
+    public NetEngineBaseBuilder setQuicHostWhitelist(String quicHostWhitelist) {
+        engineBuilder.setQuicHostWhitelist(quicHostWhitelist);
         return this;
     }
 
@@ -82,33 +82,33 @@ public class NetEngineBaseBuilder {
         return this;
     }
 
-    public NetEngineBaseBuilder setEnableNetLog(boolean z) {
-        engineBuilder.setEnableNetLog(z);
+    public NetEngineBaseBuilder setEnableNetLog(boolean enabled) {
+        engineBuilder.setEnableNetLog(enabled);
         return this;
     }
 
-    public NetEngineBaseBuilder setEnableSpdy(boolean z) {
-        engineBuilder.setEnableSpdy(z);
+    public NetEngineBaseBuilder setEnableSpdy(boolean enabled) {
+        engineBuilder.setEnableSpdy(enabled);
         return this;
     }
 
-    public NetEngineBaseBuilder setPinnedCertificates(ArrayList<byte[]> arrayList) {
-        engineBuilder.setPinnedCertificates(arrayList);
+    public NetEngineBaseBuilder setPinnedCertificates(ArrayList<byte[]> certificates) {
+        engineBuilder.setPinnedCertificates(certificates);
         return this;
     }
 
-    public NetEngineBaseBuilder setHostRules(String str) {
-        engineBuilder.setHostRules(str);
+    public NetEngineBaseBuilder setHostRules(String hostRules) {
+        engineBuilder.setHostRules(hostRules);
         return this;
     }
 
-    public NetEngineBaseBuilder setEnableHttpCache(boolean z) {
-        engineBuilder.setEnableHttpCache(z);
+    public NetEngineBaseBuilder setEnableHttpCache(boolean enabled) {
+        engineBuilder.setEnableHttpCache(enabled);
         return this;
     }
 
-    public NetEngineBaseBuilder setCertPath(String str) {
-        engineBuilder.setCertPath(str);
+    public NetEngineBaseBuilder setCertPath(String certPath) {
+        engineBuilder.setCertPath(certPath);
         return this;
     }
 
@@ -117,18 +117,18 @@ public class NetEngineBaseBuilder {
         return this;
     }
 
-    public NetEngineBaseBuilder setEnableQuicHints(boolean z) {
-        engineBuilder.setEnableQuicHints(z);
+    public NetEngineBaseBuilder setEnableQuicHints(boolean enabled) {
+        engineBuilder.setEnableQuicHints(enabled);
         return this;
     }
 
-    public NetEngineBaseBuilder setEnableCache(boolean z) {
-        engineBuilder.setEnableCache(z);
+    public NetEngineBaseBuilder setEnableCache(boolean enabled) {
+        engineBuilder.setEnableCache(enabled);
         return this;
     }
 
-    public NetEngineBaseBuilder setProxyHost(String str) {
-        engineBuilder.setProxyHost(str);
+    public NetEngineBaseBuilder setProxyHost(String proxyHost) {
+        engineBuilder.setProxyHost(proxyHost);
         return this;
     }
 }
