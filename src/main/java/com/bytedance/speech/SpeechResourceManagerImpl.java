@@ -431,7 +431,7 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
      * Whatever the fetch outcome, the result comes from a local check of each model, run in
      * ModelCheckCallback's tasks.
      */
-    private void checkModelUpdates(String[] languages, CheckResouceUpdateListener listener) {
+    private void checkModelUpdates(String[] models, CheckResouceUpdateListener listener) {
         if (!EngineManager.isInitialized()) {
             this.tracker.log(SpeechLogTracker.LogLevel.TRACKER_LOG_LEVEL_ERROR, "z2", "Resource manager has not initialized.");
             listener.onCheckResult(false);
@@ -439,7 +439,7 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
         }
 
         String[] checkingList = new String[]{"123189327619287461290782431488372412983472149837214"};
-        ResourceRegistry.Companion.getInstance().fetchModels(resourceId, checkingList, new ModelCheckCallback(this, languages, listener));
+        ResourceRegistry.Companion.getInstance().fetchModels(resourceId, checkingList, new ModelCheckCallback(this, models, listener));
     }
 
     @Override
@@ -535,8 +535,8 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
     @Override
     public void fetchResource(FetchResourceListener listener) {
         // True means every model is already present, so nothing is downloaded.
-        boolean needDownload = checkResourceDownload();
-        if (needDownload) {
+        boolean allDownloaded = checkResourceDownload();
+        if (allDownloaded) {
             listener.onSuccess();
             return;
         }
