@@ -472,7 +472,7 @@ public class SpeechResourceManagerImpl implements SpeechResourceManager {
     }
 
     private void downloadModels(String[] models, FetchResourceListener listener) {
-        this.tracker.log("z2", new StringBuilder().append("There are ").append(models.length).append(" models need to be download. ").toString());
+        this.tracker.log("z2", "There are " + models.length + " models need to be download. ");
 
         if (!EngineManager.isInitialized()) {
             listener.onFailed("Resource manager has not initialized.");
