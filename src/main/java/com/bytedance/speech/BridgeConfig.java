@@ -5,16 +5,14 @@ package com.bytedance.speech;
  */
 public final class BridgeConfig {
     /**
-     * These are compile-time constants and are copied into the classes that use them.
+     * These are compile-time constants and are copied into the classes that use them, so changing
+     * any of them needs those classes to be rebuilt.
      */
     public static final String PACKAGE_NAME = "com.ss.ugc.effectplatform.bridge";
 
     @Deprecated
     public static final String PACKAGE_NAME_LEGACY = PACKAGE_NAME;
 
-    /**
-     * Changing any of them needs those using classes to be rebuilt.
-     */
     public static final String BUILD_TYPE = "release";
 
     public static final String FLAVOR = "";
